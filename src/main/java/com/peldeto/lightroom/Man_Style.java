@@ -315,17 +315,17 @@ public class Man_Style extends Activity implements View.OnTouchListener {
             @Override
             public void onClick(View v) {
 
-                if (ImageCounter == 1) {
+                if (ImageCounter == 2) {
                     hair.setImageBitmap(flip(icon));
-                } else if (ImageCounter == 2) {
-                    hair1.setImageBitmap(flip(icon));
                 } else if (ImageCounter == 3) {
-                    hair2.setImageBitmap(flip(icon));
+                    hair1.setImageBitmap(flip(icon));
                 } else if (ImageCounter == 4) {
-                    hair3.setImageBitmap(flip(icon));
+                    hair2.setImageBitmap(flip(icon));
                 } else if (ImageCounter == 5) {
-                    hair4.setImageBitmap(flip(icon));
+                    hair3.setImageBitmap(flip(icon));
                 } else if (ImageCounter == 6) {
+                    hair4.setImageBitmap(flip(icon));
+                } else if (ImageCounter == 7) {
                     hair5.setImageBitmap(flip(icon));
                 }
             }
