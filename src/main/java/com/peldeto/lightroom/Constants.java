@@ -1,8 +1,8 @@
 package com.peldeto.lightroom;
 
 /**
- * Drawable tables of the editor. The grids show an effect table and their positions index the
- * sticker tables too, so every table has the same length, at least 3 (grundge starts at 2).
+ * Drawable tables of the editor. The mask grids show an effect table, and each sticker grid its own
+ * table. Every effect table holds at least 3 masks, as grundge starts at 2.
  */
 public class Constants {
 

@@ -42,6 +42,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -185,8 +186,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
 
 
         // From Android Q the photo is read through MainActivity's content URI; earlier versions
-        // read a file path. If loading fails, icon stays null, and makeMaskImage1 below needs a
-        // non-null icon.
+        // read a file path. If loading fails, icon stays null, and the screen closes with a message.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 icon = MediaStore.Images.Media.getBitmap(getContentResolver(), MainActivity.uri);
@@ -197,6 +197,11 @@ public class Man_Style extends Activity implements View.OnTouchListener {
             name = MainActivity.str;
             outputFile = new File("/mnt/sdcard/Stickers Photo Editor/" + name);
             icon = BitmapFactory.decodeFile(outputFile.getAbsolutePath());
+        }
+        if (icon == null) {
+            Toast.makeText(this, "Could not open the photo", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         BitmapDrawable iconDrawVable = new BitmapDrawable(getResources(), icon);
         editing_Image.setImageDrawable(iconDrawVable);
@@ -327,6 +332,16 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                     hair4.setImageBitmap(flip(icon));
                 } else if (ImageCounter == 7) {
                     hair5.setImageBitmap(flip(icon));
+                } else if (ImageCounter == 8) {
+                    hair6.setImageBitmap(flip(icon));
+                } else if (ImageCounter == 9) {
+                    hair7.setImageBitmap(flip(icon));
+                } else if (ImageCounter == 10) {
+                    hair8.setImageBitmap(flip(icon));
+                } else if (ImageCounter == 11) {
+                    hair9.setImageBitmap(flip(icon));
+                } else if (ImageCounter == 12) {
+                    hair10.setImageBitmap(flip(icon));
                 }
             }
         });
@@ -517,7 +532,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
         gridView = (GridView) dialog.findViewById(R.id.grid_view);
-        gridView.setAdapter(new ImageAdapter2(Man_Style.this));
+        gridView.setAdapter(new ImageAdapter2(Man_Style.this, Constants.Moustache));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -625,7 +640,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
         gridView = (GridView) dialog.findViewById(R.id.grid_view);
-        gridView.setAdapter(new ImageAdapter2(Man_Style.this));
+        gridView.setAdapter(new ImageAdapter2(Man_Style.this, Constants.Beard));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -731,7 +746,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
         gridView = (GridView) dialog.findViewById(R.id.grid_view);
-        gridView.setAdapter(new ImageAdapter2(Man_Style.this));
+        gridView.setAdapter(new ImageAdapter2(Man_Style.this, Constants.EyeBros));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -835,7 +850,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
         gridView = (GridView) dialog.findViewById(R.id.grid_view);
-        gridView.setAdapter(new ImageAdapter2(Man_Style.this));
+        gridView.setAdapter(new ImageAdapter2(Man_Style.this, Constants.Eyes));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -935,6 +950,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                 // The matrix at touch-down is kept so each MOVE rebuilds the transform from this
                 // snapshot plus the total offset from `start`. The offset is not added to the
                 // previous frame, so a drag never accumulates rounding or doubles up.
+                matrix.set(view.getImageMatrix());
                 savedMatrix.set(matrix);
                 start.set(event.getX(), event.getY());
                 mode = DRAG;
@@ -1016,8 +1032,8 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                 break;
         }
 
-        // One matrix is shared by every touchable overlay. Touching a different overlay continues
-        // from the last transform rather than that view's own.
+        // One matrix is shared by every touchable overlay; ACTION_DOWN loads the touched view's
+        // own transform into it, so each overlay continues from where it was left.
         view.setImageMatrix(matrix);
         // A new snapshot is made on every touch event. Bitmap.createBitmap throws if the view has
         // not been laid out yet (width or height 0). RGB_565 keeps no alpha, so transparent areas
@@ -1143,8 +1159,8 @@ public class Man_Style extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * Thumbnail grid over the same effect table that makeMaskImage1 picks from. A grid position is
-     * therefore a valid index into that table.
+     * Thumbnail grid over the same effect table that makeMaskImage1 picks from, or over the sticker
+     * table that a sticker dialog places from. A grid position is therefore a valid index into it.
      */
     private static class ImageAdapter2 extends BaseAdapter {
         private LayoutInflater inflater;
@@ -1167,6 +1183,11 @@ public class Man_Style extends Activity implements View.OnTouchListener {
             } else if (MainActivity.Effects_Choser == 5) {
                 Temp = Constants.Effects_util5;
             }
+        }
+
+        ImageAdapter2(Context c, int[] table) {
+            this(c);
+            Temp = table;
         }
 
         @Override
@@ -1285,30 +1306,28 @@ public class Man_Style extends Activity implements View.OnTouchListener {
 
     /**
      * Saves the composed container while a progress dialog is shown. onPreExecute shows the
-     * dialog, and onPostExecute dismisses it and closes the screen.
+     * dialog, and onPostExecute dismisses it and closes the screen once the picture is written.
      */
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
         private String resp;
         ProgressDialog progressDialog;
+        Bitmap bitmap;
 
         @Override
         protected String doInBackground(String... params) {
-            // The container is captured as drawn, overlays included.
-            ImageContainer.setDrawingCacheEnabled(true);
-            Bitmap bitmap = ImageContainer.getDrawingCache();
             Calendar c = Calendar.getInstance();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 // Using the time in milliseconds in the name keeps successive saves from
                 // overwriting each other.
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, "image" + c.getTimeInMillis() + ".png");
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, "image" + c.getTimeInMillis() + ".jpg");
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 // On Q and later MediaStore chooses the real location under DCIM, so no file path
                 // is built here.
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-                // insert() returns null on failure. In that case nothing is written and only
-                // onPostExecute closes the screen.
+                // insert() returns null on failure. In that case nothing is written, resp stays
+                // null, and onPostExecute keeps the screen open.
                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null) {
                     OutputStream output_stream = null;
@@ -1330,6 +1349,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                         Intent intent = new Intent(Man_Style.this, MyWork.class);
                         startActivity(intent);
                         Man_Style.this.finish();
+                        resp = uri.toString();
                     }
                 }
             } else {
@@ -1356,6 +1376,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                     Intent intent = new Intent(Man_Style.this, MyWork.class);
                     startActivity(intent);
                     Man_Style.this.finish();
+                    resp = outputFile.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1368,6 +1389,10 @@ public class Man_Style extends Activity implements View.OnTouchListener {
             // The dialog is dismissed before finishing so its window does not outlive the
             // activity.
             progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(Man_Style.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+                return;
+            }
             manStyleClass = 1;
             Man_Style.this.finish();
         }
@@ -1376,6 +1401,9 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(Man_Style.this,
                     "Saving Work", "Wait for seconds...");
+            // The container is captured as drawn, overlays included, on the UI thread that draws it.
+            ImageContainer.setDrawingCacheEnabled(true);
+            bitmap = ImageContainer.getDrawingCache();
 
         }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +36,16 @@ public class Host {
     /** Leaves the framework's getBitmap in place of Robolectric's blank 100x100 bitmap. */
     @Implements(MediaStore.Images.Media.class)
     public static class RealMedia {
+    }
+
+    /** MediaStore with no room left: it refuses every new picture. */
+    static class FullStore extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     /** A 60x40 photo of one grey (200, 200, 200), written where the picker can hand it on. */

@@ -2,6 +2,7 @@ package com.peldeto.lightroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -70,6 +74,12 @@ public class ManStyleTest {
     public void eyebrowPickFillsFirstSlotAndShowsStickerBar() throws Exception {
         Man_Style editor = Host.openEditor(1);
         editor.EyeBrows.performClick();
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+        Host.settle(() -> grid.getChildCount() == 3
+                && grid.getChildAt(1).findViewById(R.id.progress).getVisibility() == View.INVISIBLE);
+        // The grid shows the eyebrows, whose ground is clear, not the solid masks.
+        ImageView thumbnail = (ImageView) grid.getChildAt(1).findViewById(R.id.image);
+        assertEquals(0, Color.alpha(Host.shown(thumbnail).getPixel(0, 0)));
         Host.pick(1);
 
         assertTrue(shows(editor.hair, R.drawable.eyebrow_1));
@@ -142,17 +152,17 @@ public class ManStyleTest {
     public void flipMirrorsStickerJustPlacedThenShowsItPlain() throws Exception {
         Man_Style editor = Host.openEditor(1);
         Man_Style.frontFliper = 1;
-        editor.EyeBrows.performClick();
-        Host.pick(0);
-        editor.EyeBrows.performClick();
-        Host.pick(0);
+        for (int i = 0; i < 8; i++) {
+            editor.EyeBrows.performClick();
+            Host.pick(0);
+        }
 
         // The wedge is thick on its left: (10, 22) is inside it, its mirror image is not.
         editor.flip.performClick();
-        assertEquals(0, Color.alpha(Host.shown(editor.hair1).getPixel(10, 22)));
+        assertEquals(0, Color.alpha(Host.shown(editor.hair7).getPixel(10, 22)));
         editor.flip.performClick();
-        assertEquals(255, Color.alpha(Host.shown(editor.hair1).getPixel(10, 22)));
-        assertTrue(shows(editor.hair, R.drawable.eyebrow_0));
+        assertEquals(255, Color.alpha(Host.shown(editor.hair7).getPixel(10, 22)));
+        assertTrue(shows(editor.hair6, R.drawable.eyebrow_0));
     }
 
     @Test
@@ -197,10 +207,10 @@ public class ManStyleTest {
         assertEquals(View.GONE, editor.hair1.getVisibility());
     }
 
-    /** Places two stickers, so that `hair1`, which touch moves, shows. */
+    /** Places three stickers, so that `hair1` and `hair2`, which touch moves, show. */
     private Man_Style editorWithMovableSticker() throws Exception {
         Man_Style editor = Host.openEditor(1);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             editor.eyeBall.performClick();
             Host.pick(0);
         }
@@ -229,14 +239,20 @@ public class ManStyleTest {
     }
 
     @Test
-    public void dragMovesSticker() throws Exception {
-        ImageView sticker = editorWithMovableSticker().hair1;
+    public void dragMovesOnlyTheTouchedSticker() throws Exception {
+        Man_Style editor = editorWithMovableSticker();
+        ImageView sticker = editor.hair1;
         touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
         touch(sticker, MotionEvent.ACTION_MOVE, 30, 50);
         touch(sticker, MotionEvent.ACTION_UP, 30, 50);
 
         assertEquals(20f, values(sticker)[Matrix.MTRANS_X], 0.01f);
         assertEquals(40f, values(sticker)[Matrix.MTRANS_Y], 0.01f);
+        // The next sticker starts from its own place, not from the first one's.
+        touch(editor.hair2, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(editor.hair2, MotionEvent.ACTION_MOVE, 15, 10);
+        assertEquals(5f, values(editor.hair2)[Matrix.MTRANS_X], 0.01f);
+        assertEquals(20f, values(sticker)[Matrix.MTRANS_X], 0.01f);
     }
 
     @Test
@@ -287,6 +303,31 @@ public class ManStyleTest {
 
         MyWork work = Robolectric.buildActivity(MyWork.class, next).setup().get();
         assertTrue(Host.shown((ImageView) work.findViewById(R.id.work)).sameAs(saved));
+    }
+
+    @Test
+    public void refusedSaveKeepsEditorOpen() throws Exception {
+        Man_Style editor = Host.openEditor(1);
+        Man_Style.manStyleClass = 0;
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Host.FullStore());
+        editor.BigD.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Host.settle(() -> !progress.isShowing());
+
+        assertFalse(progress.isShowing());
+        assertFalse(editor.isFinishing());
+        assertEquals(0, Man_Style.manStyleClass);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoThatCannotBeReadClosesEditor() {
+        MainActivity.uri = Uri.fromFile(new File("/missing/photo.png"));
+        Man_Style editor = Robolectric.buildActivity(Man_Style.class).setup().get();
+
+        assertTrue(editor.isFinishing());
+        assertEquals("Could not open the photo", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
