@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.stream.IntStream;
 
 /** The editor's jobs, each on an editor opened from the launcher with effect table 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +43,20 @@ public class ManStyleTest {
         return slot.getVisibility() == View.VISIBLE && Host.shown(slot).sameAs(sticker);
     }
 
+    /** The grid of the dialog just opened, once Picasso has loaded each of its 3 thumbnails. */
+    private static GridView loadedGrid() throws InterruptedException {
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+        Host.settle(() -> grid.getChildCount() == 3 && IntStream.range(0, 3).allMatch(i ->
+                grid.getChildAt(i).findViewById(R.id.progress).getVisibility() == View.INVISIBLE));
+        return grid;
+    }
+
     @Test
     public void textureGridLoadsThumbnailsAndPickReblendsHair() throws Exception {
         Man_Style editor = Host.openEditor(1);
         editor.hairsButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        GridView grid = (GridView) dialog.findViewById(R.id.grid_view);
-        Host.settle(() -> grid.getChildCount() == 3
-                && grid.getChildAt(2).findViewById(R.id.progress).getVisibility() == View.INVISIBLE);
+        GridView grid = loadedGrid();
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.image).getVisibility());
         Host.pick(1);
 
@@ -74,9 +81,7 @@ public class ManStyleTest {
     public void eyebrowPickFillsFirstSlotAndShowsStickerBar() throws Exception {
         Man_Style editor = Host.openEditor(1);
         editor.EyeBrows.performClick();
-        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
-        Host.settle(() -> grid.getChildCount() == 3
-                && grid.getChildAt(1).findViewById(R.id.progress).getVisibility() == View.INVISIBLE);
+        GridView grid = loadedGrid();
         // The grid shows the eyebrows, whose ground is clear, not the solid masks.
         ImageView thumbnail = (ImageView) grid.getChildAt(1).findViewById(R.id.image);
         assertEquals(0, Color.alpha(Host.shown(thumbnail).getPixel(0, 0)));
