@@ -136,34 +136,34 @@ public class Man_Style extends Activity implements View.OnTouchListener {
 
         setContentView(R.layout.man_stle);
 
-        ImageContainer = (RelativeLayout) findViewById(R.id.ImageContainer);
-        editing_Image = (ImageView) findViewById(R.id.editing_Image);
-        hairButton = (Button) findViewById(R.id.hairs);
-        hairs_Layout = (LinearLayout) findViewById(R.id.hairs_Layout);
-        hairs_Sub_Layout = (LinearLayout) findViewById(R.id.hairs_Sub_Layout);
-        hairsButton = (Button) findViewById(R.id.hairs);
-        Moustache = (Button) findViewById(R.id.Moustache);
-        Beards = (Button) findViewById(R.id.Beards);
-        EyeBrows = (Button) findViewById(R.id.EyeBrows);
-        eyeBall = (Button) findViewById(R.id.eyeBall);
-        TopContainer = (RelativeLayout) findViewById(R.id.TopContainer);
-        cancle = (Button) findViewById(R.id.cancle);
-        flip = (Button) findViewById(R.id.flip);
-        opacity = (SeekBar) findViewById(R.id.opacity);
-        sub_color = (Button) findViewById(R.id.sub_color);
-        done = (Button) findViewById(R.id.done);
-        BigD = (Button) findViewById(R.id.BigD);
-        hair = (ImageView) findViewById(R.id.hair);
-        hair1 = (ImageView) findViewById(R.id.hair1);
-        hair2 = (ImageView) findViewById(R.id.hair2);
-        hair3 = (ImageView) findViewById(R.id.hair3);
-        hair4 = (ImageView) findViewById(R.id.hair4);
-        hair5 = (ImageView) findViewById(R.id.hair5);
-        hair6 = (ImageView) findViewById(R.id.hair6);
-        hair7 = (ImageView) findViewById(R.id.hair7);
-        hair8 = (ImageView) findViewById(R.id.hair8);
-        hair9 = (ImageView) findViewById(R.id.hair9);
-        hair10 = (ImageView) findViewById(R.id.hair10);
+        ImageContainer = findViewById(R.id.ImageContainer);
+        editing_Image = findViewById(R.id.editing_Image);
+        hairButton = findViewById(R.id.hairs);
+        hairs_Layout = findViewById(R.id.hairs_Layout);
+        hairs_Sub_Layout = findViewById(R.id.hairs_Sub_Layout);
+        hairsButton = findViewById(R.id.hairs);
+        Moustache = findViewById(R.id.Moustache);
+        Beards = findViewById(R.id.Beards);
+        EyeBrows = findViewById(R.id.EyeBrows);
+        eyeBall = findViewById(R.id.eyeBall);
+        TopContainer = findViewById(R.id.TopContainer);
+        cancle = findViewById(R.id.cancle);
+        flip = findViewById(R.id.flip);
+        opacity = findViewById(R.id.opacity);
+        sub_color = findViewById(R.id.sub_color);
+        done = findViewById(R.id.done);
+        BigD = findViewById(R.id.BigD);
+        hair = findViewById(R.id.hair);
+        hair1 = findViewById(R.id.hair1);
+        hair2 = findViewById(R.id.hair2);
+        hair3 = findViewById(R.id.hair3);
+        hair4 = findViewById(R.id.hair4);
+        hair5 = findViewById(R.id.hair5);
+        hair6 = findViewById(R.id.hair6);
+        hair7 = findViewById(R.id.hair7);
+        hair8 = findViewById(R.id.hair8);
+        hair9 = findViewById(R.id.hair9);
+        hair10 = findViewById(R.id.hair10);
 
 
         // getRealSize includes system bars. Platforms without it throw NoSuchMethodError, and
@@ -405,7 +405,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
-        gridView = (GridView) dialog.findViewById(R.id.grid_view);
+        gridView = dialog.findViewById(R.id.grid_view);
         gridView.setAdapter(new ImageAdapter2(Man_Style.this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -496,7 +496,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
-        gridView = (GridView) dialog.findViewById(R.id.grid_view);
+        gridView = dialog.findViewById(R.id.grid_view);
         gridView.setAdapter(new ImageAdapter2(Man_Style.this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -531,7 +531,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
-        gridView = (GridView) dialog.findViewById(R.id.grid_view);
+        gridView = dialog.findViewById(R.id.grid_view);
         gridView.setAdapter(new ImageAdapter2(Man_Style.this, Constants.Moustache));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -639,7 +639,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
-        gridView = (GridView) dialog.findViewById(R.id.grid_view);
+        gridView = dialog.findViewById(R.id.grid_view);
         gridView.setAdapter(new ImageAdapter2(Man_Style.this, Constants.Beard));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -745,7 +745,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
-        gridView = (GridView) dialog.findViewById(R.id.grid_view);
+        gridView = dialog.findViewById(R.id.grid_view);
         gridView.setAdapter(new ImageAdapter2(Man_Style.this, Constants.EyeBros));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -849,7 +849,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.WHITE));
-        gridView = (GridView) dialog.findViewById(R.id.grid_view);
+        gridView = dialog.findViewById(R.id.grid_view);
         gridView.setAdapter(new ImageAdapter2(Man_Style.this, Constants.Eyes));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1217,10 +1217,10 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                 convertView = inflater.inflate(
                         R.layout.item_grid_image_second1, parent, false);
                 holder = new ViewHolder();
-                holder.imageView = (ImageView) convertView
+                holder.imageView = convertView
                         .findViewById(R.id.image);
-                holder.names = (TextView) convertView.findViewById(R.id.names);
-                holder.progressBar = (ProgressBar) convertView
+                holder.names = convertView.findViewById(R.id.names);
+                holder.progressBar = convertView
                         .findViewById(R.id.progress);
                 convertView.setTag(holder);
             } else {

@@ -21,7 +21,7 @@ public class MyWork extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_work);
-        ImageView work = (ImageView) findViewById(R.id.work);
+        ImageView work = findViewById(R.id.work);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 work.setImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), Man_Style.uri));
