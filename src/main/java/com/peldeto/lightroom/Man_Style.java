@@ -81,7 +81,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
     private PointF start = new PointF();
     private PointF mid = new PointF();
     private float oldDist = 1f;
-    private float d = 0f;
+    private float startRotation = 0f;
     private float newRot = 0f;
     private float[] lastEvent = null;
 
@@ -966,15 +966,15 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                     midPoint(mid, event);
                     mode = ZOOM;
                 }
-                // lastEvent being non-null marks that two fingers went down and `d` holds a valid
-                // starting angle. ACTION_DOWN and any UP clear it, so rotation only runs within
-                // one pinch.
+                // lastEvent being non-null marks that two fingers went down and `startRotation`
+                // holds their valid starting angle. ACTION_DOWN and any UP clear it, so rotation only
+                // runs within one pinch.
                 lastEvent = new float[4];
                 lastEvent[0] = event.getX(0);
                 lastEvent[1] = event.getX(1);
                 lastEvent[2] = event.getY(0);
                 lastEvent[3] = event.getY(1);
-                d = rotation(event);
+                startRotation = rotation(event);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
@@ -1002,7 +1002,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                         // r is the total turn since the pinch began. It is applied after the
                         // scale, so it rides on the freshly rebuilt matrix whenever the distance
                         // check passed.
-                        float r = newRot - d;
+                        float r = newRot - startRotation;
                         float[] values = new float[9];
                         matrix.getValues(values);
                         // values[2] and values[5] are the matrix translation, and values[0] is its
@@ -1018,7 +1018,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
                         matrix.postRotate(r, tx + xc, ty + yc);
                     } else if (event.getPointerCount() == 3) {
                         newRot = rotation(event);
-                        float r = newRot - d;
+                        float r = newRot - startRotation;
                         float[] values = new float[9];
                         matrix.getValues(values);
                         float tx = values[2];
@@ -1078,27 +1078,27 @@ public class Man_Style extends Activity implements View.OnTouchListener {
         return (float) Math.toDegrees(radians);
     }
 
-    int[] Temp;
+    int[] maskTable;
 
     /**
      * Blends the current icon with an effect mask and shows the result in `view`; icon itself
      * stays as the base. The mask table follows MainActivity.Effects_Choser. For a value outside 1
-     * to 5, Temp keeps whatever the last call set, and it is null before any call.
+     * to 5, maskTable keeps whatever the last call set, and it is null before any call.
      */
     public void makeMaskImage1(ImageView view, int progress) {
         if (MainActivity.Effects_Choser == 1) {
-            Temp = Constants.Effects_util1;
+            maskTable = Constants.Effects_util1;
         } else if (MainActivity.Effects_Choser == 2) {
-            Temp = Constants.Effects_util2;
+            maskTable = Constants.Effects_util2;
         } else if (MainActivity.Effects_Choser == 3) {
-            Temp = Constants.Effects_util3;
+            maskTable = Constants.Effects_util3;
         } else if (MainActivity.Effects_Choser == 4) {
-            Temp = Constants.Effects_util4;
+            maskTable = Constants.Effects_util4;
         } else if (MainActivity.Effects_Choser == 5) {
-            Temp = Constants.Effects_util5;
+            maskTable = Constants.Effects_util5;
         }
         Bitmap mask = BitmapFactory.decodeResource(getResources(),
-                Temp[progress]);
+                maskTable[progress]);
         // The mask is stretched to the icon's exact size, so drawing both at (0,0) covers every
         // pixel.
         mask = Bitmap.createScaledBitmap(mask, icon.getWidth(), icon.getHeight(), true);
@@ -1165,35 +1165,35 @@ public class Man_Style extends Activity implements View.OnTouchListener {
     private static class ImageAdapter2 extends BaseAdapter {
         private LayoutInflater inflater;
         Context c;
-        int Temp[];
+        int images[];
 
         ImageAdapter2(Context c) {
 
             inflater = LayoutInflater.from(c);
             this.c = c;
-            // For an Effects_Choser outside 1 to 5, Temp stays null and getCount() throws.
+            // For an Effects_Choser outside 1 to 5, images stays null and getCount() throws.
             if (MainActivity.Effects_Choser == 1) {
-                Temp = Constants.Effects_util1;
+                images = Constants.Effects_util1;
             } else if (MainActivity.Effects_Choser == 2) {
-                Temp = Constants.Effects_util2;
+                images = Constants.Effects_util2;
             } else if (MainActivity.Effects_Choser == 3) {
-                Temp = Constants.Effects_util3;
+                images = Constants.Effects_util3;
             } else if (MainActivity.Effects_Choser == 4) {
-                Temp = Constants.Effects_util4;
+                images = Constants.Effects_util4;
             } else if (MainActivity.Effects_Choser == 5) {
-                Temp = Constants.Effects_util5;
+                images = Constants.Effects_util5;
             }
         }
 
         ImageAdapter2(Context c, int[] table) {
             this(c);
-            Temp = table;
+            images = table;
         }
 
         @Override
         public int getCount() {
 
-            return Temp.length;
+            return images.length;
         }
 
         @Override
@@ -1229,7 +1229,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
 
             // fit() defers loading until the ImageView has a size. A new request into a recycled
             // ImageView replaces the older one, so a fast scroll does not show stale thumbnails.
-            Picasso.get().load(Temp[position])
+            Picasso.get().load(images[position])
                     .placeholder(R.drawable.ic_launcher_background)
                     .error(R.drawable.ic_launcher_foreground).fit()
                     .into(holder.imageView, new Callback() {
