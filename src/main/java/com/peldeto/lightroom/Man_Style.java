@@ -203,8 +203,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
             finish();
             return;
         }
-        BitmapDrawable iconDrawVable = new BitmapDrawable(getResources(), icon);
-        editing_Image.setImageDrawable(iconDrawVable);
+        editing_Image.setImageDrawable(new BitmapDrawable(getResources(), icon));
         // Shows the photo blended with the default mask in the base `hair` view.
         makeMaskImage1(hair, grundge);
         // Only hair1 to hair10 get the gesture listener; the base `hair` view is never moved by
@@ -309,9 +308,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
 
             @Override
             public void onClick(View v) {
-                AsyncTaskRunner runner = new AsyncTaskRunner();
-                String sleepTime = "5";
-                runner.execute(sleepTime);
+                new AsyncTaskRunner().execute();
             }
         });
 
@@ -1270,12 +1267,10 @@ public class Man_Style extends Activity implements View.OnTouchListener {
      */
     public void save_image() {
 
-        RelativeLayout mainBg = ImageContainer;
-        mainBg.setDrawingCacheEnabled(true);
-        Calendar c = Calendar.getInstance();
+        ImageContainer.setDrawingCacheEnabled(true);
         // The drawing cache holds the container as currently drawn, overlays included, so the
         // saved image matches the screen.
-        Bitmap bm = mainBg.getDrawingCache();
+        Bitmap bm = ImageContainer.getDrawingCache();
         try {
             file = new File(Environment.getExternalStorageDirectory() + "/SmartyTemp");
             if (!file.exists()) {
@@ -1297,7 +1292,7 @@ public class Man_Style extends Activity implements View.OnTouchListener {
             });
             // Static result flag: 1 after a save, 0 after leaving with back.
             manStyleClass = 1;
-            mainBg.setDrawingCacheEnabled(false);
+            ImageContainer.setDrawingCacheEnabled(false);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
