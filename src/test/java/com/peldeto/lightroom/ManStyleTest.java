@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.stream.IntStream;
 
-/** The editor's jobs, each on an editor opened from the launcher with effect table 1. */
+/** What the editor does, each tried on an editor opened from the launcher with effect table 1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.RealMedia.class)
 public class ManStyleTest {
