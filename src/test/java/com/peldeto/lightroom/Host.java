@@ -75,7 +75,7 @@ public class Host {
 
     /** Picks `position` in the grid dialog that the editor has just opened. */
     static void pick(int position) {
-        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
         shadowOf(Looper.getMainLooper()).idle();
         grid.performItemClick(grid.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,7 @@ public class ManStyleTest {
 
     /** The grid of the dialog just opened, once Picasso has loaded each of its 3 thumbnails. */
     private static GridView loadedGrid() throws InterruptedException {
-        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
         Host.settle(() -> grid.getChildCount() == 3 && IntStream.range(0, 3).allMatch(i ->
                 grid.getChildAt(i).findViewById(R.id.progress).getVisibility() == View.INVISIBLE));
         return grid;
@@ -83,7 +83,7 @@ public class ManStyleTest {
         editor.EyeBrows.performClick();
         GridView grid = loadedGrid();
         // The grid shows the eyebrows, whose ground is clear, not the solid masks.
-        ImageView thumbnail = (ImageView) grid.getChildAt(1).findViewById(R.id.image);
+        ImageView thumbnail = grid.getChildAt(1).findViewById(R.id.image);
         assertEquals(0, Color.alpha(Host.shown(thumbnail).getPixel(0, 0)));
         Host.pick(1);
 
@@ -307,7 +307,7 @@ public class ManStyleTest {
         assertEquals(100, Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)), 3);
 
         MyWork work = Robolectric.buildActivity(MyWork.class, next).setup().get();
-        assertTrue(Host.shown((ImageView) work.findViewById(R.id.work)).sameAs(saved));
+        assertTrue(Host.shown(work.findViewById(R.id.work)).sameAs(saved));
     }
 
     @Test
